@@ -668,4 +668,14 @@ public class TBCallableStatement extends TBPreparedStatement implements Callable
   public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
     return ((CallableStatement) m_statement).getObject(parameterName, map);
   }
+
+  @Override
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+    return ((CallableStatement) m_statement).getObject(parameterIndex, type);
+  }
+
+  @Override
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+    return ((CallableStatement) m_statement).getObject(parameterName, type);
+  }
 }

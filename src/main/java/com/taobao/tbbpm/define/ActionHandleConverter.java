@@ -71,6 +71,9 @@ public class ActionHandleConverter implements Converter {
         Action action = new Action();
         String type = reader.getAttribute("type");
         action.setType(type);
+        // an action without actionHandle is left for the node's constraintCheck to report
+        if (!reader.hasMoreChildren())
+            return action;
         reader.moveDown();
         IActionHandle actionHandle = null;
         if ("java".equals(type)) {

@@ -25,6 +25,11 @@ public class BpmDefineConfig implements ApplicationContextAware,InitializingBean
 	private static String ownSign = "daily";
 	
 	/**
+	 * 流程定义加载方式: file / db
+	 */
+	private static String loadDefineType = LOAD_FROM_FILE;
+	
+	/**
 	 * tbTransactionTemplate
 	 * springTransactionTemplate
 	 */
@@ -96,6 +101,14 @@ public class BpmDefineConfig implements ApplicationContextAware,InitializingBean
 
 	public void setOwnSign(String ownSign) {
 		this.ownSign = ownSign;
+	}
+
+	public static String getLoadDefineType() {
+		return loadDefineType;
+	}
+
+	public void setLoadDefineType(String loadDefineType) {
+		this.loadDefineType = loadDefineType;
 	}
 
 	public static Map<String, String> getTableMap() {

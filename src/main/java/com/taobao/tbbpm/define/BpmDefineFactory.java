@@ -92,7 +92,7 @@ public class BpmDefineFactory {
     	BpmDefine bpmDefine = loadLocalBpmDefine(code);
     	ParamChecker.notNull(bpmDefine, "流程定义不存在, 请检查流程code = "+code);
     	
-        BpmDefineMangerFactory.getBpmDefineManager().deployBpmDefine(bpmDefine, null, deployer, ownSign, 1L, startTime,endTime);
+        BpmDefineMangerFactory.getBpmDefineManager().deployBpmDefine(bpmDefine, deployer, code, ownSign, 1L, startTime,endTime);
         
         clearDefineCache(code,-1);
     }
@@ -231,7 +231,7 @@ public class BpmDefineFactory {
     
     private static void validNodeTag(INode node, BpmDefine bpmDefine) throws Exception {
     	if(node.getTag() == null || node.getTag().equals("")){
-    		throw new Exception("Statemachine node tag cannot be null"+node);
+    		throw new Exception("Statemachine node tag cannot be null, check bpm : "+bpmDefine.getCode()+" "+node);
     	}
     	
     	if(node instanceof IEndNode)

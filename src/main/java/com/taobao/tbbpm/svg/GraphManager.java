@@ -1,7 +1,11 @@
 package com.taobao.tbbpm.svg;
 
+import com.taobao.tbbpm.define.BpmDefineConfig;
+import com.taobao.tbbpm.define.BpmDefineFactory;
 import com.taobao.tbbpm.define.IBpmDefine;
+import com.taobao.tbbpm.define.ISubBpmNode;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,9 +43,23 @@ public class GraphManager {
 		model.setNodeMsgs(nodeMsgs);
 	}
 
-	public void openShowSubBpmFunction() {
+	/**
+	 * Loads the definition of each drawn subBpm node, containers included, by its subBpmCode,
+	 * keyed by node id.
+	 */
+	public void openShowSubBpmFunction() throws Exception {
 		BpmDefineModel bpmDefineModel = new BpmDefineModel();
 		bpmDefineModel.setBpmDefine(define);
+		Map<String, BpmDefineModel> subModels = new HashMap<String, BpmDefineModel>();
+		for (GraphNode node : model.getNodes().values()) {
+			if (node.getNodeDefine() instanceof ISubBpmNode) {
+				BpmDefineModel subModel = new BpmDefineModel();
+				subModel.setBpmDefine(BpmDefineFactory.loadBpmDefine(((ISubBpmNode) node.getNodeDefine())
+						.getSubBpmCode(), BpmDefineConfig.getLoadDefineType()));
+				subModels.put(node.getNodeDefine().getId(), subModel);
+			}
+		}
+		bpmDefineModel.setSubBpmDefineModels(subModels);
 		model.setBpmDefineModel(bpmDefineModel);
 	}
 

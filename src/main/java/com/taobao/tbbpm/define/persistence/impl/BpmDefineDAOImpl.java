@@ -317,7 +317,7 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 							}
 						stmtQueue.setBlob(1, blob);
 					}
-					else if (dbType.equals("mysql")) {
+					else if (dbType.equalsIgnoreCase("mysql")) {
 						stmtQueue.setBlob(1,new SerialBlob(context.getBytes()));
 					}			
 					stmtQueue.setString(2, creator);

@@ -2,6 +2,7 @@ package com.taobao.tbbpm.process.generator.action;
 
 import com.taobao.tbbpm.common.util.DataType;
 import com.taobao.tbbpm.common.util.ParamChecker;
+import com.taobao.tbbpm.define.BpmDefineConfig;
 import com.taobao.tbbpm.define.IActionHandle;
 import com.taobao.tbbpm.define.ParameterDefine;
 import com.taobao.tbbpm.define.impl.SpringBeanActionHandle;
@@ -39,10 +40,11 @@ public class SpringBeanProcessAction extends ProcessAction {
 		if(!topLevelClazz.getImportedTypes().contains(cType)){
 			topLevelClazz.addImportedType(cType);
 		}
+		addImport(topLevelClazz, BpmDefineConfig.class.getName());
 		// For example, bean "svc", class x.Svc and method run emit
-		// ((Svc)ProcessConfig.getSpringBean("svc")).run(...); with an assignment prefix when a
+		// ((Svc)BpmDefineConfig.getBean("svc")).run(...); with an assignment prefix when a
 		// return variable is set.
-		codes.add(getReturnStr()+"(("+cType.getShortName()+")ProcessConfig.getSpringBean(\""+this.bean+"\"))."+method+"("+getParams()+");");
+		codes.add(getReturnStr()+"(("+cType.getShortName()+")BpmDefineConfig.getBean(\""+this.bean+"\"))."+method+"("+getParams()+");");
 		return codes;
 	}
 

@@ -31,10 +31,10 @@ public class GraphNode {
 		String g = nodeDefine.getG();
 		if (g != null && g.length() > 0) {
 			String[] p = g.split(",");
-			x = Integer.parseInt(p[0].trim());
-			y = Integer.parseInt(p[1].trim());
-			width = Integer.parseInt(p[2].trim());
-			height = Integer.parseInt(p[3].trim());
+			x = Integer.parseInt(p[0]);
+			y = Integer.parseInt(p[1]);
+			width = Integer.parseInt(p[2]);
+			height = Integer.parseInt(p[3]);
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.sql.Types;
 
 import javax.sql.DataSource;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,10 +32,6 @@ public class TBConnectionTest {
     committed("CREATE PROCEDURE tx_conn_test_double(IN a INT, OUT b INT) SET b = a * 2");
   }
 
-  @AfterClass
-  public static void tearDownClass() {
-    ctx.close();
-  }
 
   @Before
   public void setUp() {

@@ -60,7 +60,8 @@ public class BpmDefineFactoryTest {
         String[][] cases = { { "define.cycleProcess", "cycle found" },
                 { "define.twoDefaults", "more than one default outgoing" },
                 { "define.noTag", "tag cannot be null" }, { "define.badSchema", "bpm.xsd" },
-                { "define.badDueTime", "configure error" } };
+                { "define.badDueTime", "configure error" },
+                { "define.noHandle", "should have actionHandle defination" } };
         for (String[] c : cases) {
             try {
                 load(c[0]);

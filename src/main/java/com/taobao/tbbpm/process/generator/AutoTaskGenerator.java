@@ -17,12 +17,15 @@ public class AutoTaskGenerator extends ActionGenerator {
 	}
 
 	/**
-	 * Emits the action's code lines, or only a comment with the node name when there is no action.
+	 * Emits the action's code lines in their own brace block, so their local variables do not
+	 * clash with those of other actions, or only a comment with the node name when there is no action.
 	 */
 	public void generateCode(Method method) {
 		if (this.getAction() != null) {
 			List<String> actionCodes = this.getAction().generateCode();
+			method.addBodyLine("{");
 			method.addBodyLines(actionCodes);
+			method.addBodyLine("}");
 		} else {
 			method.addBodyLine("//" + this.getNodeDefine().getName());
 		}

@@ -38,7 +38,9 @@ public class DecisionGenerator extends ActionGenerator {
 	public void generateCode(Method method) {
 		if (this.getAction() != null) {
 			List<String> actionCodes = this.getAction().generateCode();
+			method.addBodyLine("{");
 			method.addBodyLines(actionCodes);
+			method.addBodyLine("}");
 		} else {
 			method.addBodyLine("//" + this.getNodeDefine().getName());
 		}

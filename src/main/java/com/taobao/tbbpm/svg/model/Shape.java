@@ -147,7 +147,7 @@ public abstract class Shape {
 				}
 				model.getLazyDrawG().appendChild(gText);
 			}
-		}else if(getEvent().equals(EVENT_SHOW_SUBBPM)){
+		}else if(getEvent().equals(EVENT_SHOW_SUBBPM) && model.getBpmDefineModel() != null){
 			try {
 				BpmDefineModel subDefineModel = model.getBpmDefineModel().getSubBpmDefineModels().get(id);
 				if(subDefineModel != null) {

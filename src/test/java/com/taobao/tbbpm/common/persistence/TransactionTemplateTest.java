@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import javax.sql.DataSource;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,10 +63,6 @@ public class TransactionTemplateTest {
 		committed("CREATE TABLE IF NOT EXISTS tx_template_test (id INT PRIMARY KEY) ENGINE=InnoDB");
 	}
 
-	@AfterClass
-	public static void tearDownClass() {
-		ctx.close();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -91,7 +91,7 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 	 * @return
 	 * @throws SQLException
 	 */
-	private BpmDefineDO setBpmDefineData(ResultSet resultSet) throws SQLException {
+	BpmDefineDO setBpmDefineData(ResultSet resultSet) throws SQLException {
 		BpmDefineDO result = new BpmDefineDO();
 		result.setId(resultSet.getLong("ID"));
 		result.setName(resultSet.getString("NAME"));

@@ -1,6 +1,5 @@
 package com.taobao.tbbpm.define.persistence.impl;
 
-import com.taobao.tbbpm.common.persistence.ConnectionUtils;
 import com.taobao.tbbpm.define.BpmDefineConfig;
 import com.taobao.tbbpm.define.BpmDefineQuery;
 import com.taobao.tbbpm.define.persistence.BpmDefineDO;
@@ -8,14 +7,14 @@ import com.taobao.tbbpm.define.persistence.BpmDefineDO;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queries over BPM_DEFINE, whatever the status of the rows.
+ * Queries over BPM_DEFINE, whatever the status of the rows; rows are read as BpmDefineDAOImpl reads
+ * them.
  */
-public class BpmDefineQueryImpl extends ConnectionUtils implements BpmDefineQuery {
+public class BpmDefineQueryImpl extends BpmDefineDAOImpl implements BpmDefineQuery {
 
 	private static final String SEARCH_WHERE = " WHERE CODE LIKE ? OR NAME LIKE ?";
 
@@ -100,27 +99,6 @@ public class BpmDefineQueryImpl extends ConnectionUtils implements BpmDefineQuer
 				closeConnection(conn);
 			}
 		}
-		return result;
-	}
-
-	private BpmDefineDO setBpmDefineData(ResultSet resultSet) throws SQLException {
-		BpmDefineDO result = new BpmDefineDO();
-		result.setId(resultSet.getLong("ID"));
-		result.setName(resultSet.getString("NAME"));
-		result.setCode(resultSet.getString("CODE"));
-		result.setDomain(resultSet.getString("DOMAIN"));
-		result.setBpmType(resultSet.getString("BPM_TYPE"));
-		result.setContent(resultSet.getBytes("CONTENT"));
-		result.setVersion(resultSet.getLong("VERSION"));
-		result.setStatus(resultSet.getInt("STATUS"));
-		result.setGmtCreate(resultSet.getTimestamp("GMT_CREATE"));
-		result.setGmtModified(resultSet.getTimestamp("GMT_MODIFIED"));
-		result.setCreateNick(resultSet.getString("CREATE_NICK"));
-		result.setModifiedNick(resultSet.getString("MODIFIED_NICK"));
-		result.setDescription(resultSet.getString("DESCRIPTION"));
-		result.setOwnSign(resultSet.getString("OWN_SIGN"));
-		result.setStartTime(resultSet.getTimestamp("START_TIME"));
-		result.setEndTime(resultSet.getTimestamp("END_TIME"));
 		return result;
 	}
 }

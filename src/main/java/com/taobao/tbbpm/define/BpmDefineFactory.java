@@ -127,6 +127,7 @@ public class BpmDefineFactory {
     	BpmDefine bpmDefine = loadLocalBpmDefine(code);
         BpmDefineMangerFactory.getBpmDefineManager().reDeployBpmDefine(id, bpmDefine, redeployer, memo);
         clearDefineCache(code,id);
+        clearDefineCache(code,-1);
     }
     
     /**
@@ -217,7 +218,7 @@ public class BpmDefineFactory {
             checkContinuous(bpmDefine.getStartNode(),new ArrayList<INode>(),bpmDefine);
         
         if(bpmDefine.getType().equals("stateMachine")){
-        	validNodeTag(bpmDefine.getStartNode(),bpmDefine);
+        	validNodeTag(bpmDefine.getStartNode(),new ArrayList<INode>(),bpmDefine);
         }
         
         buildConnection(bpmDefine.getStartNode(), new ArrayList<INode>(), bpmDefine);
@@ -229,10 +230,11 @@ public class BpmDefineFactory {
         return bpmDefine;
     }
     
-    private static void validNodeTag(INode node, BpmDefine bpmDefine) throws Exception {
+    private static void validNodeTag(INode node, List<INode> visitedNodes, BpmDefine bpmDefine) throws Exception {
     	if(node.getTag() == null || node.getTag().equals("")){
     		throw new Exception("Statemachine node tag cannot be null, check bpm : "+bpmDefine.getCode()+" "+node);
     	}
+    	visitedNodes.add(node);
     	
     	if(node instanceof IEndNode)
     		return;
@@ -240,7 +242,8 @@ public class BpmDefineFactory {
     	if(node.getTransitionList() != null && node.getTransitionList().size() > 0){
     		for(Transition t:node.getTransitionList()){
     			INode to = bpmDefine.getNode(t.getTo());
-    			validNodeTag(to,bpmDefine);
+    			if(!visitedNodes.contains(to))
+    				validNodeTag(to,visitedNodes,bpmDefine);
     		} 
     	}
     	else
@@ -292,7 +295,7 @@ public class BpmDefineFactory {
     private static void checkCycleNode(INode node, List<INode> visitedNodes, IBpmDefine define) {
 		visitedNodes.add(node);
 		if(node instanceof IEndNode){
-			visitedNodes.clear();
+			visitedNodes.remove(node);
 			return;
 		}
 		
@@ -304,6 +307,7 @@ public class BpmDefineFactory {
 				}
 				checkCycleNode(to,visitedNodes,define);
 			}
+			visitedNodes.remove(node);
 		}else{
 			throw new RuntimeException("process should finish with an end node");
 		}

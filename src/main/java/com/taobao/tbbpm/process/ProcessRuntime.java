@@ -175,11 +175,8 @@ public class ProcessRuntime {
 		decision.getBranchNodes().clear();
 		decision.getFollowNodes().clear();
 		for (Transition t : trans) {
-			List<IGenerator> branch = collectChain(container.getNode(t.getTo()), branchStops, container);
-			// 空分支不放入, 决策生成器按条目数决定 if/else 的写法
-			if (!branch.isEmpty()) {
-				decision.getBranchNodes().put(t.getTo(), branch);
-			}
+			// 空分支也放入, 它的条件仍占 if/else 链中的位置
+			decision.getBranchNodes().put(t.getTo(), collectChain(container.getNode(t.getTo()), branchStops, container));
 		}
 		if (meet != null) {
 			decision.getFollowNodes().addAll(collectChain(container.getNode(meet.getId()), stops, container));

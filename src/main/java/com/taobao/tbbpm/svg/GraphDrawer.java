@@ -326,8 +326,7 @@ public class GraphDrawer {
 					yPoints[len - 1] = pt.y;
 				}
 
-				// pf and pt are used here without a null check, unlike the array updates above.
-				path = "M" + pf.x + "," + pf.y + " " + path + "L" + pt.x + "," + pt.y;
+				path = "M" + xPoints[0] + "," + yPoints[0] + " " + path + "L" + xPoints[len - 1] + "," + yPoints[len - 1];
 
 				generateLine(root, path, pathStyle);
 

@@ -53,11 +53,15 @@ public class BpmDefineFactoryTest {
         BpmDefine stateMachine = (BpmDefine) load("define.simpleStateMachine");
         assertEquals("paid", stateMachine.getNodeByTag("paid").getId());
         assertSame(stateMachine.getEndNode(), stateMachine.getNode("paid").getToNodes().get(0));
+        // a state machine may go back to an earlier state
+        stateMachine = (BpmDefine) load("define.loopStateMachine");
+        assertSame(stateMachine.getNode("draft"), stateMachine.getNode("decide").getToNodes().get(1));
     }
 
     @Test
     public void rejectsBrokenDefinitionsNamingTheCode() {
         String[][] cases = { { "define.cycleProcess", "cycle found" },
+                { "define.lateCycleProcess", "cycle found in define.lateCycleProcess process,check node : check" },
                 { "define.twoDefaults", "more than one default outgoing" },
                 { "define.noTag", "tag cannot be null" }, { "define.badSchema", "bpm.xsd" },
                 { "define.badDueTime", "configure error" },

@@ -88,6 +88,16 @@ public class ProcessEngineTest {
 		assertEquals("small/8", run("process.basic", "a", 4).get("msg"));
 	}
 
+	/** A branch straight to the join keeps its condition and its place in the chain. */
+	@Test
+	public void decisionBranchStraightToJoin() {
+		for (String code : new String[] { "process.emptyBranch", "process.emptyBranchFirst" }) {
+			assertEquals("a", run(code, "n", 20).get("out"));
+			assertEquals("-", run(code, "n", 0).get("out"));
+			assertEquals("c", run(code, "n", 5).get("out"));
+		}
+	}
+
 	@Test
 	public void springBeanActionCallsContextBean() {
 		assertEquals("hello bob", run("process.bean", "who", "bob").get("greeting"));

@@ -105,6 +105,12 @@ public class GraphManagerTest {
 		assertEquals(Arrays.asList("new", "paid", "done", "pay"), texts(doc));
 	}
 
+	/** A bend point inside the start node: the line starts at the node's centre. */
+	@Test
+	public void bendPointInsideNodeDraws() throws Exception {
+		assertEquals(Arrays.asList("M130,100 L150,100L296,100"), paths(parse(manager("svg.bendInside").draw()), "st1"));
+	}
+
 	@Test
 	public void pastTraceColoursTransitionsAndGreysNodesOff() throws Exception {
 		GraphManager manager = manager("svg.process");

@@ -9,7 +9,9 @@ import java.sql.ResultSet;
 /**
  * Sequences kept in table BPM_SEQUENCE, one row per name whose VALUE is the last value handed
  * out. A range is taken by moving VALUE on by STEP and reading it back in the same transaction,
- * so the row lock keeps two callers from getting the same range.
+ * so the row lock keeps two callers from getting the same range. That transaction is its own, on
+ * a connection taken straight from the data source (the context gives the plain one), so the
+ * range stays taken whatever transaction the caller has open.
  */
 public class SequenceDAOImpl extends ConnectionUtils implements ISequenceDAO {
 
@@ -21,7 +23,8 @@ public class SequenceDAOImpl extends ConnectionUtils implements ISequenceDAO {
 		String table = BpmDefineConfig.transferTableName("BPM_SEQUENCE");
 		Connection conn = null;
 		try {
-			conn = this.getConnection();
+			conn = this.getDataSource().getConnection();
+			conn.setAutoCommit(false);
 			PreparedStatement update = conn.prepareStatement("UPDATE " + table
 					+ " SET VALUE = VALUE + ?, GMT_MODIFIED = " + BpmDefineConfig.getDataBaseSysdateString(conn)
 					+ " WHERE NAME = ?");
@@ -41,16 +44,16 @@ public class SequenceDAOImpl extends ConnectionUtils implements ISequenceDAO {
 			resultSet.close();
 			query.close();
 
-			this.commit(conn);
+			conn.commit();
 			return new SequenceRange(value - STEP + 1, value);
 		} catch (Exception e) {
 			if (conn != null) {
-				this.rollback(conn);
+				conn.rollback();
 			}
 			throw e;
 		} finally {
 			if (conn != null) {
-				this.closeConnection(conn);
+				conn.close();
 			}
 		}
 	}

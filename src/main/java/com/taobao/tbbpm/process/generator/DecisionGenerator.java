@@ -22,8 +22,8 @@ import org.mybatis.generator.api.dom.java.Method;
 public class DecisionGenerator extends ActionGenerator {
 
 	/**
-	 * Keyed by a transition's target id; a transition whose target has no entry, or an empty list,
-	 * emits no branch.
+	 * Keyed by a transition's target id; a transition whose target has no entry emits no branch,
+	 * one with an empty list emits its condition with an empty body.
 	 */
 	private Map<String, List<IGenerator>> branchNodes = new HashMap<String, List<IGenerator>>();
 
@@ -53,7 +53,7 @@ public class DecisionGenerator extends ActionGenerator {
 		node.sortPriority(trans);
 		
 		for (Transition t : trans) {
-			if (ParamChecker.isNotEmpty(this.branchNodes.get(t.getTo()))) {
+			if (this.branchNodes.containsKey(t.getTo())) {
 				// A transition with no expression uses its name as the condition text.
 				String condition = StringUtils.isEmpty(t.getExpression()) ? t
 						.getName() : t.getExpression();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.taobao.tbbpm.define.BpmDefineConfig;
 import com.taobao.tbbpm.define.persistence.PersistenceTestSupport;
 
 import java.util.Arrays;
@@ -34,6 +35,34 @@ public class ConnectionUtilsTest {
 			if (i % 500 == 0) {
 				assertTrue(seen.add(other.nextValue()));
 			}
+		}
+	}
+
+	/** A range taken in a transaction that rolls back stays taken, under both transaction types. */
+	@Test
+	public void rangeOutlivesRolledBackTransaction() throws Exception {
+		PersistenceTestSupport.start();
+		BpmDefineConfig config = (BpmDefineConfig) BpmDefineConfig.getBean("bpmDefineConfig");
+		try {
+			for (String type : new String[] { BpmDefineConfig.TB_TRANSACTION, BpmDefineConfig.SPRING_TRANSACTION }) {
+				config.setTransactionType(type);
+				final DefaultSequence inside = new DefaultSequence();
+				inside.setName(ConnectionUtils.BPMDEFINE);
+				inside.setSequenceDAO(TransactionFactory.getSequenceDAO());
+				long id = (Long) TransactionFactory.getTransactionTemplate().execute(new ITransactionCallback() {
+					public Object doInTransaction(ITransactionStatus status) {
+						status.setRollbackOnly();
+						try {
+							return inside.nextValue();
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+					}
+				});
+				assertTrue(type, TransactionFactory.getSequenceDAO().nextRange(ConnectionUtils.BPMDEFINE).getAndIncrement() > id);
+			}
+		} finally {
+			config.setTransactionType(BpmDefineConfig.TB_TRANSACTION);
 		}
 	}
 

@@ -101,14 +101,14 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 		result.setContent(resultSet.getBytes("CONTENT"));
 		result.setVersion(resultSet.getInt("VERSION"));
 		result.setStatus(resultSet.getInt("STATUS"));
-		result.setGmtCreate(resultSet.getDate("GMT_CREATE"));
-		result.setGmtModified(resultSet.getDate("GMT_MODIFIED"));
+		result.setGmtCreate(resultSet.getTimestamp("GMT_CREATE"));
+		result.setGmtModified(resultSet.getTimestamp("GMT_MODIFIED"));
 		result.setCreateNick(resultSet.getString("CREATE_NICK"));
 		result.setModifiedNick(resultSet.getString("MODIFIED_NICK"));
 		result.setDescription(resultSet.getString("DESCRIPTION"));
 		result.setOwnSign(resultSet.getString("OWN_SIGN"));
-		result.setStartTime(resultSet.getDate("START_TIME"));
-		result.setEndTime(resultSet.getDate("END_TIME"));
+		result.setStartTime(resultSet.getTimestamp("START_TIME"));
+		result.setEndTime(resultSet.getTimestamp("END_TIME"));
 		return result;
 	}
 

@@ -29,8 +29,9 @@ public class BpmDefineManagerImplTest {
 	/** Deploys the .bpm twice and loads it by code from the database: the second deploy wins. */
 	@Test
 	public void deployAndLoadByCode() throws Exception {
-		Date start = new Date(System.currentTimeMillis() - 60000L);
-		Date end = new Date(System.currentTimeMillis() + 86400000L);
+		// whole seconds, as the DATETIME columns keep them
+		Date start = new Date(System.currentTimeMillis() / 1000 * 1000 - 60000L);
+		Date end = new Date(start.getTime() + 86460000L);
 		String ownSign = BpmDefineConfig.getOwnSign();
 		BpmDefineFactory.deployBpmDefine(CODE, "alice", ownSign, start, end);
 		IBpmDefine first = BpmDefineFactory.loadBpmDefine(CODE, BpmDefineConfig.LOAD_FROM_DB);
@@ -42,6 +43,8 @@ public class BpmDefineManagerImplTest {
 		assertEquals(NAME, row.getName());
 		assertEquals("process", row.getBpmType());
 		assertEquals("persistenceDomain", row.getDomain());
+		assertEquals(start, row.getStartTime());
+		assertEquals(end, row.getEndTime());
 
 		BpmDefineFactory.deployBpmDefine(CODE, "bob", ownSign, start, end);
 		IBpmDefine second = BpmDefineFactory.loadBpmDefine(CODE, BpmDefineConfig.LOAD_FROM_DB);
@@ -53,19 +56,28 @@ public class BpmDefineManagerImplTest {
 		BpmDefineFactory.loadBpmDefine("persistence.unknown", BpmDefineConfig.LOAD_FROM_DB);
 	}
 
-	/** A stale stored XML, loaded by id, is replaced by the .bpm on redeploy. */
+	/** A stale stored XML, loaded by id and by code, is replaced by the .bpm on redeploy. */
 	@Test
 	public void loadByIdAndRedeploy() throws Exception {
-		IBpmdefineDAO dao = BpmDefineMangerFactory.getBpmDefineDAO();
-		BpmDefineDO row = PersistenceTestSupport.row("redeploy");
-		BpmDefine stale = (BpmDefine) BpmDefineFactory.getBpmDefinefromXml(row.getContentStr());
-		stale.setName("stale");
-		row.setContent(BpmDefineFactory.convertToXml(stale).getBytes());
-		dao.deployBpmDefine(row);
-		assertEquals("stale", BpmDefineFactory.loadBpmDefine(row.getId(), CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
+		BpmDefineConfig config = (BpmDefineConfig) BpmDefineConfig.getBean("bpmDefineConfig");
+		String ownSign = BpmDefineConfig.getOwnSign();
+		config.setOwnSign("redeploy" + System.currentTimeMillis());
+		try {
+			IBpmdefineDAO dao = BpmDefineMangerFactory.getBpmDefineDAO();
+			BpmDefineDO row = PersistenceTestSupport.row(BpmDefineConfig.getOwnSign());
+			BpmDefine stale = (BpmDefine) BpmDefineFactory.getBpmDefinefromXml(row.getContentStr());
+			stale.setName("stale");
+			row.setContent(BpmDefineFactory.convertToXml(stale).getBytes());
+			dao.deployBpmDefine(row);
+			assertEquals("stale", BpmDefineFactory.loadBpmDefine(row.getId(), CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
+			assertEquals("stale", BpmDefineFactory.loadBpmDefine(CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
 
-		BpmDefineFactory.reDeployBpmDefine(CODE, row.getId(), "carol", "memo");
-		assertEquals(NAME, BpmDefineFactory.loadBpmDefine(row.getId(), CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
-		assertEquals("carol", dao.getBpmDefineInstance(row.getId()).getModifiedNick());
+			BpmDefineFactory.reDeployBpmDefine(CODE, row.getId(), "carol", "memo");
+			assertEquals(NAME, BpmDefineFactory.loadBpmDefine(row.getId(), CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
+			assertEquals(NAME, BpmDefineFactory.loadBpmDefine(CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
+			assertEquals("carol", dao.getBpmDefineInstance(row.getId()).getModifiedNick());
+		} finally {
+			config.setOwnSign(ownSign);
+		}
 	}
 }

@@ -39,10 +39,10 @@ public class NodeConfig {
     private String type;
 
     /**
-     * Not volatile, so the double-checked locking in getInstance relies on the JVM to publish the
-     * fully built object to other threads.
+     * Volatile, so the double-checked locking in getInstance publishes the fully built object to
+     * other threads.
      */
-    private static NodeConfig instance = null;
+    private static volatile NodeConfig instance = null;
 
     /**
      * 得到engine的点集合

@@ -1,7 +1,7 @@
 package com.taobao.tbbpm.define;
 
 public class BpmCacheFactory {
-	private static BpmCache bpmCache;
+	private static volatile BpmCache bpmCache;
 	private static Object lock = new Object();
 	
 	public static BpmCache getBpmCache(){

@@ -72,12 +72,13 @@ public class BpmDefineConfig implements ApplicationContextAware,InitializingBean
 
 	public static String getDataBaseType(Connection conn) throws SQLException {
 		if(dataBaseType == null){
-			dataBaseType = conn.getMetaData().getDatabaseProductName();
-			if(ORACLE.equalsIgnoreCase(dataBaseType)
-					|| MYSQL.equalsIgnoreCase(dataBaseType)){
+			String type = conn.getMetaData().getDatabaseProductName();
+			if(ORACLE.equalsIgnoreCase(type)
+					|| MYSQL.equalsIgnoreCase(type)){
+				dataBaseType = type;
 			}
 			else{
-				throw new SQLException("不支持的数据库类型：" + dataBaseType+",请设置数据库属性dataBaseType：oracle or mysql");
+				throw new SQLException("不支持的数据库类型：" + type+",请设置数据库属性dataBaseType：oracle or mysql");
 			}
 		}
 		return dataBaseType;

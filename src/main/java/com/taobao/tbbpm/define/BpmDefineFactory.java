@@ -144,6 +144,8 @@ public class BpmDefineFactory {
     	ParamChecker.notNull(defineDO.getContent(), "持久化的定义xml不能为空");
     	
     	IBpmDefine bpmDefine = getBpmDefinefromXml(defineDO.getContextXml());
+    	bpmDefine.setId(defineDO.getId());
+    	bpmDefine.setDomain(defineDO.getDomain());
     	
     	bpmCache.put(cacheKey, bpmDefine);
     	
@@ -208,8 +210,13 @@ public class BpmDefineFactory {
         
         InputStream is = BpmDefineFactory.class.getClassLoader().getResourceAsStream(filePath);
         BufferedInputStream buffer = new BufferedInputStream(is);
-        BpmDefine bpmDefine = (BpmDefine) x.fromXML(new InputStreamReader(buffer, BpmDefineXStream
-                .getXMLEncoding(buffer)));
+        BpmDefine bpmDefine;
+        try {
+            bpmDefine = (BpmDefine) x.fromXML(new InputStreamReader(buffer, BpmDefineXStream
+                    .getXMLEncoding(buffer)));
+        } finally {
+            buffer.close();
+        }
         
         if(bpmDefine.getType().equals("process"))
         	checkCycleNode(bpmDefine.getStartNode(),new ArrayList<INode>(),bpmDefine);
@@ -337,7 +344,7 @@ public class BpmDefineFactory {
         if (node instanceof IEndNode)
             return;
         if (node instanceof INodeContainer) {
-            buildNodeContainerConnection(((INodeContainer) node).getStartNode(), (INodeContainer) node);
+            buildNodeContainerConnection(((INodeContainer) node).getStartNode(), new ArrayList<INode>(), (INodeContainer) node);
         }
         if (ParamChecker.isNotEmpty(node.getTransitionList())) {
             for (Transition t : node.getTransitionList()) {
@@ -351,9 +358,10 @@ public class BpmDefineFactory {
         }
     }
 
-    private static void buildNodeContainerConnection(INode node, INodeContainer container) {
+    private static void buildNodeContainerConnection(INode node, List<INode> visitedNodes, INodeContainer container) {
+        visitedNodes.add(node);
         if (node instanceof INodeContainer) {
-            buildNodeContainerConnection(((INodeContainer) node).getStartNode(), (INodeContainer) node);
+            buildNodeContainerConnection(((INodeContainer) node).getStartNode(), new ArrayList<INode>(), (INodeContainer) node);
         }
         if (ParamChecker.isNotEmpty(node.getTransitionList())) {
             for (Transition t : node.getTransitionList()) {
@@ -363,7 +371,8 @@ public class BpmDefineFactory {
                     continue;
                 node.addToNode(to);
                 to.addFromNode(node);
-                buildNodeContainerConnection(to, container);
+                if (!visitedNodes.contains(to))
+                    buildNodeContainerConnection(to, visitedNodes, container);
             }
         }
 

@@ -76,6 +76,21 @@ public class BpmDefineFactoryTest {
         }
     }
 
+    /** A cycle inside a container is found after a branch that reaches the container's end. */
+    @Test
+    public void rejectsCyclesInsideContainers() {
+        String[][] cases = { { "define.transactionCycle", "cycle found in transaction node,check node : check" },
+                { "define.loopCycle", "cycle found in loop process,check node : check" } };
+        for (String[] c : cases) {
+            try {
+                load(c[0]);
+                fail(c[0] + " loaded");
+            } catch (Exception e) {
+                assertEquals(c[1], e.getMessage());
+            }
+        }
+    }
+
     @Test
     public void writtenXmlReadsBackEqual() throws Exception {
         IBpmDefine define = load("define.simpleProcess");

@@ -157,7 +157,7 @@ public class DataType {
 		return clazz.isPrimitive() ? BOXES.get(clazz) : clazz;
 	}
 
-	private static String escape(String str) {
+	public static String escape(String str) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : str.toCharArray()) {
 			switch (c) {

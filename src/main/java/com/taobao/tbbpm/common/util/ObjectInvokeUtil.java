@@ -10,7 +10,7 @@ public class ObjectInvokeUtil {
 
 	private static Map<String, Object> clazzCache = new HashMap<String, Object>();
 	
-	public static Object getClazz(String specifiedClassName) {
+	public static synchronized Object getClazz(String specifiedClassName) {
 		Class<?> clazz = null;
 		try {
 			if(clazzCache.get(specifiedClassName) != null) {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.mvel2.MVEL;
 
@@ -20,7 +21,7 @@ public class ScriptUtil {
     public static ExpressRunner runner = new ExpressRunner();
 
     // mvel 表达式编译结果缓存
-    public static Map<String, Object> cacheMvelExprMap = new HashMap<String, Object>();
+    public static Map<String, Object> cacheMvelExprMap = new ConcurrentHashMap<String, Object>();
 
     public static void main(String[] args) {
         Map<String, Object> context = new HashMap<String, Object>();

@@ -70,15 +70,15 @@ public class LoopProcessNode extends AbstractNode implements ILoopProcessNode {
 	}
 
 	/**
-	 * Depth-first walk from a node, following transitions; revisiting a node already on the list
-	 * fails.
+	 * Depth-first walk from a node, following transitions; the list holds the current path, and
+	 * reaching a node already on it fails.
 	 */
 	private void checkCycleNode(INode node, List<INode> visitedNodes) {
 		visitedNodes.add(node);
 		if (node.equals(getEndNode())) {
-			// Reaching the end node clears the list, so branches explored after this point begin
-			// with an empty history.
-			visitedNodes.clear();
+			// The end node leaves the path, so branches explored after this point keep the nodes
+			// above it.
+			visitedNodes.remove(node);
 			return;
 		}
 		if (ParamChecker.isNotEmpty(node.getTransitionList())) {
@@ -94,6 +94,7 @@ public class LoopProcessNode extends AbstractNode implements ILoopProcessNode {
 				checkCycleNode(to, visitedNodes);
 			}
 		}
+		visitedNodes.remove(node);
 	}
 
 	/**

@@ -62,13 +62,13 @@ public class TransactionNode extends AbstractNode implements ITransactionNode {
 	}
 
 	/**
-	 * Depth-first cycle check; reaching the end node clears the visited list, so later branches
-	 * start fresh.
+	 * Depth-first cycle check; the list holds the current path, and a node leaves it when its
+	 * branches are done.
 	 */
 	private void checkCycleNode(INode node, List<INode> visitedNodes) {
 		visitedNodes.add(node);
 		if (node.equals(getEndNode())) {
-			visitedNodes.clear();
+			visitedNodes.remove(node);
 			return;
 		}
 		if (ParamChecker.isNotEmpty(node.getTransitionList())) {
@@ -83,6 +83,7 @@ public class TransactionNode extends AbstractNode implements ITransactionNode {
 				checkCycleNode(to, visitedNodes);
 			}
 		}
+		visitedNodes.remove(node);
 	}
 
 	public INode getNodeByTag(String tag) {

@@ -8,8 +8,8 @@ import com.taobao.tbbpm.define.persistence.impl.BpmDefineManagerImpl;
  */
 public class BpmDefineMangerFactory {
 
-	private static IBpmdefineDAO bpmDefineDAO;
-	private static IBpmDefineManager bpmDefineManager;
+	private static volatile IBpmdefineDAO bpmDefineDAO;
+	private static volatile IBpmDefineManager bpmDefineManager;
 	private static Object lock = new Object();
 
 	public static IBpmdefineDAO getBpmDefineDAO() {

@@ -60,7 +60,7 @@ public class GeneratorFactory {
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to instantiate node: '"
 					+ this.cls.getName() + "': node id" + node.getId()
-					+ " cause by:" + e.getMessage());
+					+ " cause by:" + e.getMessage(), e);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class BpmClassLoader extends URLClassLoader {
 	 * 动态编译为class的路径
 	 */
 	public static final String CLASS_OUTPUT = "bpmclasses" + File.separator;
-	private static BpmClassLoader m_instance = null;
+	private static volatile BpmClassLoader m_instance = null;
 
 	public static BpmClassLoader getInstance() {
 		if (m_instance == null) {

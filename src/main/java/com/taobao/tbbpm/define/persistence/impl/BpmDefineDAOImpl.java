@@ -16,8 +16,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.rowset.serial.SerialBlob;
 
@@ -35,7 +35,7 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 	 * Parsed definitions keyed by the id as a string, kept for the life of this object.
 	 * reDeployBpmDefine and archiveBpmDefine do not touch this map.
 	 */
-	private Map<String, IBpmDefine> caches = new HashMap<String, IBpmDefine>();
+	private Map<String, IBpmDefine> caches = new ConcurrentHashMap<String, IBpmDefine>();
 	
 	@Override
 	public IBpmDefine getBpmDefine(long defineInId) throws Exception {
@@ -49,6 +49,8 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 			checkBpmDefine(defineDO);
 			ParamChecker.notNull(defineDO.getContent(), "持久化的定义xml不能为空");
 			BpmDefine define = (BpmDefine) BpmDefineFactory.getBpmDefinefromXml(defineDO.getContextXml());
+			define.setId(defineDO.getId());
+			define.setDomain(defineDO.getDomain());
 			caches.put(String.valueOf(defineInId), define);
 			return define;
 		}
@@ -194,7 +196,7 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 			insertStatement.close();
 			// Oracle only: select the new row's BLOB, write the XML into it, then update the row
 			// with that BLOB.
-			if(dbType.equals("oracle")){
+			if(dbType.equalsIgnoreCase("oracle")){
 			BLOB blob = null;
 
 			String sql = "SELECT CONTENT "
@@ -297,7 +299,7 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 					PreparedStatement stmtQueue = conn.prepareStatement(sqlQueue);
 					// Oracle resets CONTENT to an empty BLOB, selects it again, writes the XML
 					// into it, and then binds that BLOB in the main update.
-					if(dbType.equals("oracle")){
+					if(dbType.equalsIgnoreCase("oracle")){
 					String sqlUpdate = " update "
 							+BpmDefineConfig.transferTableName("BPM_DEFINE")
 							+ " set CONTENT = ? WHERE ID = ?";

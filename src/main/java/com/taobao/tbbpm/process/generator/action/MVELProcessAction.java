@@ -36,7 +36,7 @@ public class MVELProcessAction extends ProcessAction {
 		List<String> codes = new ArrayList<String>();
 		codes.add("Map<String, Object> _innerContext = new HashMap<String, Object>();");
 		
-		String noReturnCode = "ScriptUtil.excuteMVELScript(\""+expression+"\", _innerContext)";
+		String noReturnCode = "ScriptUtil.excuteMVELScript(\""+DataType.escape(expression)+"\", _innerContext)";
 		
 		// Params are put into the map under their own names before the script line, so the script
 		// can read them by those names.

@@ -40,7 +40,7 @@ public class QLProcessAction extends ProcessAction {
 		List<String> codes = new ArrayList<String>();
 		codes.add("IExpressContext<String, Object> _innerContext = new DefaultContext<String, Object>();");
 		
-		String noReturnCode = "ScriptUtil.excuteQLScript(\""+expression+"\", _innerContext)";
+		String noReturnCode = "ScriptUtil.excuteQLScript(\""+DataType.escape(expression)+"\", _innerContext)";
 		
 		// Each param is put into the context under its own name before the script line, so the
 		// expression can refer to it.

@@ -39,6 +39,7 @@ public class BpmDefineDAOImplTest {
 		assertNull(dao.getBpmDefineInstance(CODE, ownSign, new Date()));
 		assertEquals(0, dao.getBpmDefineInstance(archived.getId()).getStatus());
 		assertEquals(CODE, dao.getBpmDefine(archived.getId()).getCode());
+		assertEquals(archived.getId(), dao.getBpmDefine(archived.getId()).getId());
 	}
 
 	@Test(expected = BpmDefineNotFindException.class)

@@ -68,8 +68,12 @@ public class BpmDefineManagerImplTest {
 			BpmDefine stale = (BpmDefine) BpmDefineFactory.getBpmDefinefromXml(row.getContentStr());
 			stale.setName("stale");
 			row.setContent(BpmDefineFactory.convertToXml(stale).getBytes());
+			row.setDomain("rowDomain");
 			dao.deployBpmDefine(row);
-			assertEquals("stale", BpmDefineFactory.loadBpmDefine(row.getId(), CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
+			IBpmDefine byId = BpmDefineFactory.loadBpmDefine(row.getId(), CODE, BpmDefineConfig.LOAD_FROM_DB);
+			assertEquals("stale", byId.getName());
+			assertEquals(row.getId(), byId.getId());
+			assertEquals("rowDomain", byId.getDomain());
 			assertEquals("stale", BpmDefineFactory.loadBpmDefine(CODE, BpmDefineConfig.LOAD_FROM_DB).getName());
 
 			BpmDefineFactory.reDeployBpmDefine(CODE, row.getId(), "carol", "memo");

@@ -28,6 +28,16 @@ public class BpmDefineFactoryTest {
         return BpmDefineFactory.loadBpmDefine(code, BpmDefineConfig.LOAD_FROM_FILE);
     }
 
+    private static String failure(String code) {
+        try {
+            load(code);
+        } catch (Exception e) {
+            return e.getMessage();
+        }
+        fail(code + " loaded");
+        return null;
+    }
+
     @Test
     public void loadsEachTypeLinkedAndCached() throws Exception {
         BpmDefine process = (BpmDefine) load("define.simpleProcess");
@@ -67,28 +77,16 @@ public class BpmDefineFactoryTest {
                 { "define.badDueTime", "configure error" },
                 { "define.noHandle", "should have actionHandle defination" } };
         for (String[] c : cases) {
-            try {
-                load(c[0]);
-                fail(c[0] + " loaded");
-            } catch (Exception e) {
-                assertTrue(e.getMessage(), e.getMessage().contains(c[1]) && e.getMessage().contains(c[0]));
-            }
+            String message = failure(c[0]);
+            assertTrue(message, message.contains(c[1]) && message.contains(c[0]));
         }
     }
 
     /** A cycle inside a container is found after a branch that reaches the container's end. */
     @Test
     public void rejectsCyclesInsideContainers() {
-        String[][] cases = { { "define.transactionCycle", "cycle found in transaction node,check node : check" },
-                { "define.loopCycle", "cycle found in loop process,check node : check" } };
-        for (String[] c : cases) {
-            try {
-                load(c[0]);
-                fail(c[0] + " loaded");
-            } catch (Exception e) {
-                assertEquals(c[1], e.getMessage());
-            }
-        }
+        assertEquals("cycle found in transaction node,check node : check", failure("define.transactionCycle"));
+        assertEquals("cycle found in loop process,check node : check", failure("define.loopCycle"));
     }
 
     @Test

@@ -103,26 +103,25 @@ public class NodeConfig {
     public NodeConfig() {
     }
 
-    @SuppressWarnings("unchecked")
     private void loadSysConfig(InputStream in) {
         try {
             Element root = parseXml(in);
             this.title = root.attributeValue("title");
             this.type = root.attributeValue("type");
 
-            List eConstants = root.elements("constant");
-            for (Object eConstant : eConstants) {
-                String cKey = ((Element) eConstant).attributeValue("key");
-                String cValue = ((Element) eConstant).attributeValue("value");
+            List<Element> eConstants = root.elements("constant");
+            for (Element eConstant : eConstants) {
+                String cKey = eConstant.attributeValue("key");
+                String cValue = eConstant.attributeValue("value");
                 // A constant key that appears twice keeps the value read last.
                 this.constants.put(cKey, cValue);
             }
 
-            List eGroups = root.elements("group");
-            for (Object eGroup : eGroups) {
-                String gTitle = ((Element) eGroup).attributeValue("title");
-                String gType = ((Element) eGroup).attributeValue("type");
-                String gVisible = ((Element) eGroup).attributeValue("visible");
+            List<Element> eGroups = root.elements("group");
+            for (Element eGroup : eGroups) {
+                String gTitle = eGroup.attributeValue("title");
+                String gType = eGroup.attributeValue("type");
+                String gVisible = eGroup.attributeValue("visible");
 
                 Group group = new Group(gTitle, gType);
 
@@ -132,36 +131,36 @@ public class NodeConfig {
                     group.setVisible(true);
                 }
 
-                List nodes = ((Element) eGroup).elements("node");
+                List<Element> nodes = eGroup.elements("node");
 
                 List<Node> nodeList = new ArrayList<Node>();
 
-                for (Object eNode : nodes) {
-                    String nTitle = ((Element) eNode).attributeValue("title");
-                    String nType = ((Element) eNode).attributeValue("type");
-                    String nDefineClass = ((Element) eNode).attributeValue("defineClass");
-                    String nEngineClass = ((Element) eNode).attributeValue("engineClass");
-                    String nStudioClass = ((Element) eNode).attributeValue("studioClass");
-                    String nStudioIcon = ((Element) eNode).attributeValue("studioIcon");
+                for (Element eNode : nodes) {
+                    String nTitle = eNode.attributeValue("title");
+                    String nType = eNode.attributeValue("type");
+                    String nDefineClass = eNode.attributeValue("defineClass");
+                    String nEngineClass = eNode.attributeValue("engineClass");
+                    String nStudioClass = eNode.attributeValue("studioClass");
+                    String nStudioIcon = eNode.attributeValue("studioIcon");
 
                     Node node = new Node(nTitle, nType, nDefineClass, nEngineClass, nStudioClass, nStudioIcon);
 
                     // Every node needs a graph child. Without one, eGraph is null, the next line
                     // throws NullPointerException, and the rest of the file is skipped.
-                    Object eGraph = ((Element) eNode).element("graph");
+                    Element eGraph = eNode.element("graph");
 
-                    String studioFigureClass = ((Element) eGraph).attributeValue("studioFigureClass");
-                    String svgFigureClass = ((Element) eGraph).attributeValue("svgFigureClass");
-                    String color = ((Element) eGraph).attributeValue("color");
-                    String opacity = ((Element) eGraph).attributeValue("opacity");
-                    String strokeWidth = ((Element) eGraph).attributeValue("strokeWidth");
-                    String strokeColor = ((Element) eGraph).attributeValue("strokeColor");
-                    String labelFormat = ((Element) eGraph).attributeValue("labelFormat");
-                    String event = ((Element) eGraph).attributeValue("event");
-                    String width = ((Element) eGraph).attributeValue("width");
-                    String height = ((Element) eGraph).attributeValue("height");
-                    String smallIcon = ((Element) eGraph).attributeValue("smallIcon");
-                    String isContainer = ((Element) eGraph).attributeValue("isContainer");
+                    String studioFigureClass = eGraph.attributeValue("studioFigureClass");
+                    String svgFigureClass = eGraph.attributeValue("svgFigureClass");
+                    String color = eGraph.attributeValue("color");
+                    String opacity = eGraph.attributeValue("opacity");
+                    String strokeWidth = eGraph.attributeValue("strokeWidth");
+                    String strokeColor = eGraph.attributeValue("strokeColor");
+                    String labelFormat = eGraph.attributeValue("labelFormat");
+                    String event = eGraph.attributeValue("event");
+                    String width = eGraph.attributeValue("width");
+                    String height = eGraph.attributeValue("height");
+                    String smallIcon = eGraph.attributeValue("smallIcon");
+                    String isContainer = eGraph.attributeValue("isContainer");
 
                     // All sizes and colours stay raw attribute strings, so numbers are never
                     // checked here.

@@ -149,7 +149,7 @@ public class BpmDefineFactory {
     	
     	bpmCache.put(cacheKey, bpmDefine);
     	
-    	return (IBpmDefine) bpmDefine;
+    	return bpmDefine;
     }
     
     /**

@@ -552,15 +552,15 @@ public class GraphDrawer {
 	}
 
 	public static String getFontFamily() {
-		return (String) NodeConfig.getInstance().getConstants().get("font-family");
+		return NodeConfig.getInstance().getConstants().get("font-family");
 	}
 
 	public static String getFontSize() {
-		return (String) NodeConfig.getInstance().getConstants().get("font-size");
+		return NodeConfig.getInstance().getConstants().get("font-size");
 	}
 
 	public static String getFontColor() {
-		return (String) NodeConfig.getInstance().getConstants().get("font-color");
+		return NodeConfig.getInstance().getConstants().get("font-color");
 	}
 
 	/**

@@ -72,11 +72,8 @@ public class DecisionNode extends AbstractNode implements IDecisionNode {
         // Sorts in place by priority, highest first. An empty priority counts as 0, so "5", "",
         // "2" sort to 5, 2, empty. A non-numeric priority throws NumberFormatException. The sort
         // is stable, so equal priorities keep their listed order.
-        Collections.sort(list, new Comparator<Object>() {
-            public int compare(Object o1, Object o2) {
-                Transition t1 = (Transition) o1;
-                Transition t2 = (Transition) o2;
-
+        Collections.sort(list, new Comparator<Transition>() {
+            public int compare(Transition t1, Transition t2) {
                 int p1 = (StringUtils.isEmpty(t1.getPriority())) ? 0 : Integer.valueOf(
                         t1.getPriority()).intValue();
                 int p2 = (StringUtils.isEmpty(t2.getPriority())) ? 0 : Integer.valueOf(

@@ -48,7 +48,7 @@ public class BpmDefineDAOImpl extends ConnectionUtils implements
 			// cached.
 			checkBpmDefine(defineDO);
 			ParamChecker.notNull(defineDO.getContent(), "持久化的定义xml不能为空");
-			BpmDefine define = (BpmDefine) BpmDefineFactory.getBpmDefinefromXml(defineDO.getContextXml());
+			IBpmDefine define = BpmDefineFactory.getBpmDefinefromXml(defineDO.getContextXml());
 			define.setId(defineDO.getId());
 			define.setDomain(defineDO.getDomain());
 			caches.put(String.valueOf(defineInId), define);

@@ -194,8 +194,7 @@ public class NodeConfig {
         saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document document = saxReader.read(in);
-        Element root = document.getRootElement();
-        return root;
+        return document.getRootElement();
     }
 
     public Map<String, String> getConstants() {

@@ -75,8 +75,7 @@ public class BpmDefineFactory {
     }
 
     public static String getCacheKey(long id,String code) {
-    	String cacheKey = code + "-" + BpmDefineConfig.getOwnSign()+"-"+id;
-		return cacheKey;
+    	return code + "-" + BpmDefineConfig.getOwnSign()+"-"+id;
 	}
 
 	/**

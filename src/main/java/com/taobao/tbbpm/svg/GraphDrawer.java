@@ -569,8 +569,7 @@ public class GraphDrawer {
 	 */
 	public static FontMetrics getFontMetrics() {
 		Font font = new Font(getFontFamily(), Font.PLAIN, Integer.parseInt(getFontSize()));
-		FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(font);
-		return fm;
+		return Toolkit.getDefaultToolkit().getFontMetrics(font);
 	}
 
 }

@@ -158,8 +158,7 @@ public class ConnectionUtils implements TBTransactionHint{
         // Looks up a bean named after the sequence with the suffix "Seq"; for example, "task"
         // resolves to "taskSeq".
         Sequence sequence=(Sequence)(BpmDefineConfig.getBean(name+"Seq"));
-        long id=sequence.nextValue();
-        return id;
+        return sequence.nextValue();
     }
     public void setDataSource(DataSource dataSource) {
         this.dataSource = dataSource;

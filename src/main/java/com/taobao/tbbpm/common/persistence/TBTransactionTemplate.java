@@ -79,8 +79,7 @@ public class TBTransactionTemplate implements ITransactionTemplate{
 			return this.getClass().getName();
 		}
 		public Object proceed() throws Throwable {
-			Object result = null;
-			result = action.doInTransaction(status);
+			Object result = action.doInTransaction(status);
 			if (status.isRollbackOnly()) {
 				TransactionManager.getTransactionManager().setRollbackOnly();
 			}

@@ -60,8 +60,7 @@ public class ScriptUtil {
 
     public static boolean excuteScript(String expr, Map<String, Object> context) throws Exception {
         try {
-            Object result = excuteMVELScript(expr, context);
-            return (Boolean) result;
+            return (Boolean) excuteMVELScript(expr, context);
         } catch (Exception e) {
             throw new Exception(e);
         }

@@ -79,8 +79,7 @@ public class DecisionNode extends AbstractNode implements IDecisionNode {
                 int p2 = (StringUtils.isEmpty(t2.getPriority())) ? 0 : Integer.valueOf(
                         t2.getPriority()).intValue();
 
-                int sort = p2 - p1;
-                return sort;
+                return p2 - p1;
             }
         });
     }

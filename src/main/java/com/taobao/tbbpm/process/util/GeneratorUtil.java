@@ -39,9 +39,8 @@ public class GeneratorUtil {
 		int index = name.lastIndexOf(".");
 		if (index > 0) {
 			// Keeps the package prefix, so "com.a.order" with id 5 gives "com.a.Order_TBBPM_5".
-			String className = name.substring(0, index) + "." +
+			return name.substring(0, index) + "." +
 					getBpmClassName(name.substring(index + 1, name.length()), id);
-			return className;
 		} else {
 			return getBpmClassName(name, id);
 		}

@@ -36,11 +36,11 @@ import org.w3c.dom.Element;
  * group, then the script, so later elements paint over earlier ones.
  */
 public class GraphDrawer {
-	private static final int DEFAULT_PATH_STYPE = 0;
+	private static final int DEFAULT_PATH_STYLE = 0;
 
-	private static final int GREEN_PATH_STYPE = 1;
+	private static final int GREEN_PATH_STYLE = 1;
 
-	private static final int GRAY_PATH_STYPE = 2;
+	private static final int GRAY_PATH_STYLE = 2;
 
 	private static final String LABEL_FORMAT_SINGLE_LINE = "singleLine";
 
@@ -260,7 +260,7 @@ public class GraphDrawer {
 				String to = transition.getTo();
 
 				// 默认样式
-				int pathStyle = DEFAULT_PATH_STYPE;
+				int pathStyle = DEFAULT_PATH_STYLE;
 
 				List<String[]> pastNodeIds = model.getPastNodeIds();
 				if (ParamChecker.isNotEmpty(pastNodeIds)) {
@@ -270,13 +270,13 @@ public class GraphDrawer {
 					for (String[] rel : pastNodeIds) {
 						// 绿色
 						if (node.getNodeDefine().getId().equals(rel[0]) && to.equals(rel[1])) {
-							pathStyle = GREEN_PATH_STYPE;
+							pathStyle = GREEN_PATH_STYLE;
 							break;
 						}
-						pathStyle = GRAY_PATH_STYPE;
+						pathStyle = GRAY_PATH_STYLE;
 					}
 				} else {
-					pathStyle = DEFAULT_PATH_STYPE;
+					pathStyle = DEFAULT_PATH_STYLE;
 				}
 
 				// 目标节点
@@ -504,13 +504,13 @@ public class GraphDrawer {
 		e.setAttribute("d", path);
 		// Any other style value adds no class, so the path falls back to default SVG styling.
 		switch (style) {
-		case DEFAULT_PATH_STYPE:
+		case DEFAULT_PATH_STYLE:
 			e.setAttribute("class", "st1");
 			break;
-		case GREEN_PATH_STYPE:
+		case GREEN_PATH_STYLE:
 			e.setAttribute("class", "st2");
 			break;
-		case GRAY_PATH_STYPE:
+		case GRAY_PATH_STYLE:
 			e.setAttribute("class", "st3");
 			break;
 		}

@@ -34,7 +34,7 @@ public class GeneratorFactory {
 						.getConstructor(INode.class,
 								GeneratorContainer.class,
 								IProcessAction.class, ProcessRuntime.class);
-				IActionHandle handle = getAcitionHandle(node);
+				IActionHandle handle = getActionHandle(node);
 				IProcessAction action = null;
 
 				// No action handle leaves the action null, and the generator then emits only a
@@ -68,7 +68,7 @@ public class GeneratorFactory {
 	 * Only auto task, script task and decision nodes can carry an action; any other node type
 	 * gives null.
 	 */
-	private IActionHandle getAcitionHandle(INode node) {
+	private IActionHandle getActionHandle(INode node) {
 		if (node instanceof IAutoTaskNode) {
 			IAction action = ((IAutoTaskNode) node).getAction();
 			return action != null ? action.getActionHandle() : null;
